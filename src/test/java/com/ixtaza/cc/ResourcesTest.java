@@ -3,9 +3,11 @@ package com.ixtaza.cc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -128,10 +130,12 @@ public class ResourcesTest {
     }
 
     @Test
-    public void theAppStartsFromItsManifest() {
+    public void theAppStartsFromItsManifest() throws Exception {
         assertEquals("com.ixtaza.cc", app.getPackageName());
         assertEquals(res.getString(R.string.app_name),
                 app.getApplicationInfo().loadLabel(app.getPackageManager()).toString());
         assertEquals(R.mipmap.ic_launcher, app.getApplicationInfo().icon);
+        assertNull(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 }
